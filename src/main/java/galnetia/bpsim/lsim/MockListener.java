@@ -1,0 +1,5 @@
+package galnetia.bpsim.lsim;
+
+//Mocks
+public class MockListener  {
+}
