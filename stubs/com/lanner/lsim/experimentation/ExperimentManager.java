@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.TransformerException;
 
+import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 // Runs each scenario's replications, each on a fresh model for the scenario's Duration, and writes their results
@@ -37,10 +37,11 @@ public class ExperimentManager {
 
     public void run2(String modelFile, String reportFile, String scenario) throws ExperimentManagerException {
         try {
-            List<Scenario> scenarios;
+            Element root;
             try (FileInputStream stream = new FileInputStream(modelFile)) {
-                scenarios = Formatter.scenarios(Formatter.parse(stream), scenario);
+                root = Formatter.parse(stream);
             }
+            List<Scenario> scenarios = Formatter.scenarios(root, scenario);
             if (scenario != null && scenarios.isEmpty()) {
                 throw new ExperimentManagerException("Scenario Not Found: " + scenario);
             }
@@ -55,9 +56,7 @@ public class ExperimentManager {
                 for (int i = 0; i < s.m_replication && !m_stop; i++) {
                     final int replication = i;
                     Model model = new Model();
-                    try (FileInputStream stream = new FileInputStream(modelFile)) {
-                        new Formatter().deserialize(model, stream, s.m_element.getAttribute("id"), replication);
-                    }
+                    new Formatter().load(model, root, s);
                     Executive executive = new Executive(model);
                     m_scenario = s;
                     m_replication = replication;
@@ -77,7 +76,7 @@ public class ExperimentManager {
             try (FileOutputStream stream = new FileOutputStream(reportFile)) {
                 results.writeTo(stream);
             }
-        } catch (IOException | TransformerException | ParserConfigurationException | SAXException | SimulationException ex) {
+        } catch (IOException | ParserConfigurationException | SAXException | SimulationException ex) {
             throw new ExperimentManagerException(ex.getMessage());
         }
     }

@@ -31,6 +31,11 @@ public class Formatter {
         if (scenario != null && scenarios.isEmpty()) {
             throw new RuntimeException("Scenario Not Found: " + scenario);
         }
+        load(model, root, scenarios.isEmpty() ? null : scenarios.get(0));
+    }
+
+    // Builds the model's symbols from the parsed file, with the scenario's parameters (none: no parameters)
+    public void load(Model model, Element root, Scenario scenario) {
         for (Element flow : each(root, "sequenceFlow")) {
             symbol(model, flow.getAttribute("sourceRef")).m_outgoing.add(symbol(model, flow.getAttribute("targetRef")));
         }
@@ -40,10 +45,10 @@ public class Formatter {
                 symbol.m_start = true;
             }
         }
-        if (scenarios.isEmpty()) {
+        if (scenario == null) {
             return;
         }
-        for (Element parameters : each(scenarios.get(0).m_element, "ElementParameters")) {
+        for (Element parameters : each(scenario.m_element, "ElementParameters")) {
             Symbol symbol = model.m_symbols.get(parameters.getAttribute("elementRef"));
             if (symbol == null) {
                 continue;
