@@ -29,8 +29,8 @@ public class Launcher implements Runnable
 		if (m_eaPort != -1)
 		{
 			try{
-				m_eaThread.open(m_eaHost, m_eaPort);
 				m_worker = new WorkerThread(this, m_eaThread, m_runClass, m_runArgs);
+				m_eaThread.open(m_eaHost, m_eaPort);
 				m_worker.start();
 				m_worker.join();
 			}

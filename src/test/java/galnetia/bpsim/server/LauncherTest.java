@@ -134,6 +134,8 @@ public class LauncherTest {
     @Test(timeout = 120000)
     public void lsimPausesStepsResumesAndStops() throws Exception {
         try (EA ea = new EA("LSIM," + longModel() + ",100000,0,0,0")) {
+            // a message at once on connecting, that the controller ignores, must not end the Launcher's reading
+            ea.send("");
             ea.await("INFOM Simulation Started.", 0);
             int at = ea.send("p");
             ea.await("PAUSE Simulation Paused.", at);
