@@ -18,8 +18,7 @@ class WorkerThread extends Thread
 	
 	public void onReceive(String msg){
 		try{
-			Object[] vargs = {msg};
-			m_RecieveMethod.invoke(m_Object, vargs);
+			m_RecieveMethod.invoke(m_Object, msg);
 		}
 		catch(Exception e){
 			System.out.println("Exception WorkerThread::run "+e.getMessage());
@@ -33,8 +32,7 @@ class WorkerThread extends Thread
 		try{
 			Method[] allMethods = c.getDeclaredMethods();
 			for (Method m : allMethods) {
-				String mname = m.getName();
-				if (mname.equals(name)){
+				if (m.getName().equals(name)){
 					found = m;
 					break;
 				}
@@ -93,8 +91,7 @@ class WorkerThread extends Thread
     	SetRunning(true);
     	try{
     		if (m_RunMethod != null){
-        		Object[] vargs = {m_transmitter, m_vArgs};
-    			m_RunMethod.invoke(m_Object, vargs);
+    			m_RunMethod.invoke(m_Object, m_transmitter, m_vArgs);
     		}
     	}
 		catch(Exception e){
