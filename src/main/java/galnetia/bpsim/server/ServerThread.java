@@ -24,7 +24,7 @@ class ServerThread extends Thread  implements Transmitter
 	
 	public String read()
 	{
-		String msg=new String("");
+		String msg="";
 
 		try{ 
 			int len = m_streamIn.readInt();
@@ -32,7 +32,7 @@ class ServerThread extends Thread  implements Transmitter
 			for (int n=0; n < len; n++){
 				str.append(m_streamIn.readChar());
 			}
-			msg = new String(str);
+			msg = str.toString();
 		}
 		catch (Exception e)
 		{
