@@ -97,7 +97,7 @@ public class EAController implements Receiver {
         m_runner.Run();
         
         while (m_runner.status != LSimRunner.ExecutiveStatus.FINISH && m_runner.status != LSimRunner.ExecutiveStatus.STOP) {
-            if (resume == true) {
+            if (resume) {
                 m_runner.status = LSimRunner.ExecutiveStatus.FINISH;
 
                 try {
@@ -117,8 +117,7 @@ public class EAController implements Receiver {
             }
         }
         
-        String reportFilePath;
-		reportFilePath = m_runner.SerializeResult();
+        String reportFilePath = m_runner.SerializeResult();
 		m_transmitter.send("LFILE" + reportFilePath);
 	}
 	
