@@ -142,7 +142,7 @@ public class LSimRunner implements ITokenEventListenerClient, IExecutiveEventLis
     
     public String Run2(String requiredScenario) {
         
-        experimentManager = new com.lanner.lsim.experimentation.ExperimentManager();
+        experimentManager = new ExperimentManager();
         
         ExperimentManagerEventManager experimentManagerEventManager = experimentManager.getExperimentEventManager();
         ExperimentManagerEventListener experimentEventListener = new ExperimentManagerEventListener(this);      
