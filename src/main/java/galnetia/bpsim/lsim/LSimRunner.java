@@ -258,7 +258,7 @@ public class LSimRunner implements ITokenEventListenerClient, IExecutiveEventLis
 			Attribute attr = token.getAttributes().get(i);
 			if (attr != null)
 			{
-				m_transmitter.send("PROPV" + String.valueOf(token.getId()) + "," + current.getName() + "," + attr.getName() + "," + attr.toDouble());
+				m_transmitter.send("PROPV" + token.getId() + "," + current.getName() + "," + attr.getName() + "," + attr.toDouble());
 			}
 		}
     }
@@ -302,7 +302,7 @@ public class LSimRunner implements ITokenEventListenerClient, IExecutiveEventLis
     @Override
     public void onReplicationStarted(Scenario scnr, int replicationIndex, Model replicationModel) {
         currentReplicationInExperiment = replicationIndex;
-        m_transmitter.send("INFOM Replication " + Integer.toString(replicationIndex) + " Started.");
+        m_transmitter.send("INFOM Replication " + replicationIndex + " Started.");
         experimentTokenEventListener = new TokenEventListener(this);
         replicationModel.getTokenEventManager().addTokenEventListener(experimentTokenEventListener);
     }
@@ -310,7 +310,7 @@ public class LSimRunner implements ITokenEventListenerClient, IExecutiveEventLis
     @Override
     public void onReplicationCompleted(Scenario scnr, int replicationIndex, Model replicationModel) {
         currentReplicationInExperiment = -1;
-        m_transmitter.send("INFOM Replication " + Integer.toString(replicationIndex) + " Completed.");
+        m_transmitter.send("INFOM Replication " + replicationIndex + " Completed.");
         replicationModel.getTokenEventManager().removeTokenEventListener(experimentTokenEventListener);
     }
 
